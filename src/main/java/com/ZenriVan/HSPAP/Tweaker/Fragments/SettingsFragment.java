@@ -27,7 +27,7 @@ import org.holoeverywhere.widget.CheckBox;
 import org.holoeverywhere.widget.EditText;
 import org.holoeverywhere.widget.ListView;
 import org.holoeverywhere.widget.RadioButton;
-import org.holoeverywhere.widget.RelativeLayout;
+import android.widget.RelativeLayout;
 import org.holoeverywhere.widget.TextView;
 
 /**

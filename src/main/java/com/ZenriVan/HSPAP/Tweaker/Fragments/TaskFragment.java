@@ -45,7 +45,7 @@ import org.holoeverywhere.preference.SharedPreferences;
 import org.holoeverywhere.widget.Button;
 import org.holoeverywhere.widget.CheckBox;
 import org.holoeverywhere.widget.LinearLayout;
-import org.holoeverywhere.widget.RelativeLayout;
+import android.widget.RelativeLayout;
 import org.holoeverywhere.widget.TextView;
 import org.holoeverywhere.widget.Toast;
 
@@ -256,13 +256,13 @@ public class TaskFragment extends BaseFragment {
                                                    if (isWeCanChangeState) {
                                                        onServiceOn();
                                                    } else {
-                                                       Toast.makeText_3(TaskFragment.this.getActivity(), getString(R.string.disabling), Toast.LENGTH_LONG).show();
+                                                       Toast.makeText(TaskFragment.this.getActivity(), getString(R.string.disabling), Toast.LENGTH_LONG).show();
                                                    }
                                                } else {
                                                    if (isWeCanChangeState) {
                                                        onServiceOff();
                                                    } else {
-                                                       Toast.makeText_3(TaskFragment.this.getActivity(), getString(R.string.enabling), Toast.LENGTH_LONG).show();
+                                                       Toast.makeText(TaskFragment.this.getActivity(), getString(R.string.enabling), Toast.LENGTH_LONG).show();
                                                    }
                                                }
                                            }

@@ -238,6 +238,7 @@ public class TaskService extends Service {
     public void mainJob() {
         sendAndCheckCurrentStatus();
         if (isNeedToStop == false) {
+            epoch++;
             new Thread(new Runnable() {
 
                 @Override
@@ -369,7 +370,6 @@ public class TaskService extends Service {
                     }, sPref.getInt("preferences:download_interval", 1000));
                 }
             }).start();
-            epoch++;
         }
     }
 
