@@ -108,8 +108,10 @@ public class TaskFragmentTest
 		assertEquals(activity.getString(R.string.task), activity.getSupportActionBar().getTitle());
 		Spanned slogan = (Spanned) ((TextView) activity.findViewById(R.id.slogan_1)).getText();
 		int at = slogan.toString().indexOf("3G");
-		CustomTypefaceSpan[] spans = slogan.getSpans(at, at + 2, CustomTypefaceSpan.class);
-		assertEquals(slogan.getSpanStart(spans[spans.length - 1]), at);
+		CustomTypefaceSpan[] spans = slogan.getSpans(0, slogan.length(), CustomTypefaceSpan.class);
+		assertEquals(3, spans.length);
+		assertEquals(at, slogan.getSpanStart(spans[1]));
+		assertEquals(at + 2, slogan.getSpanEnd(spans[1]));
 		assertLook(activity, R.id.slogan_1);
 
 		activity.findViewById(R.id.task_button).performClick();
