@@ -137,6 +137,8 @@ public class TaskFragment extends BaseFragment {
                 adLayout.setVisibility(View.GONE);
             }else {
                 try{
+                    if (adView != null)
+                        adView.destroy();
                     adView = new AdView(activity);
                     adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                     // Any banner_size other than 0 or 1 leaves the ad size unset.
@@ -216,7 +218,7 @@ public class TaskFragment extends BaseFragment {
                     videoviewOverlay.setVisibility(View.INVISIBLE);
                 }
             });
-            Uri uri = Uri.parse("android.resource://" + TaskFragment.this.getActivity().getPackageName() + "/2131165186");
+            Uri uri = Uri.parse("android.resource://" + TaskFragment.this.getActivity().getPackageName() + "/" + R.raw.task_video);
             videoview.setVideoURI(uri);
             videoview.setMediaController(null);
         }
@@ -433,6 +435,8 @@ public class TaskFragment extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A transition that came meanwhile has drawn its own look.
+                    if (currentStateOnFragmentsScreen != 2) return;
                     videoview.pause();
                     videoview.seekTo(videoview.getDuration());
                     mTaskError.animate().alpha(1.0f).setInterpolator(new AccelerateInterpolator()).setDuration(300);
@@ -748,8 +752,8 @@ public class TaskFragment extends BaseFragment {
             }
         }else{
             if (currentStateOnFragmentsScreen != 0) {
+                currentStateOnFragmentsScreen = 0;
                 if (Build.VERSION.SDK_INT >= 12) {
-                    currentStateOnFragmentsScreen = 0;
                     // Zero durations apply the off look without animation. Some views use setAlpha
                     // directly and others use a zero-length animation, and both end at the same
                     // alpha values.
@@ -809,6 +813,8 @@ public class TaskFragment extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A transition that came meanwhile has drawn its own look.
+                    if (currentStateOnFragmentsScreen != 0) return;
                     videoview.pause();
                     mTaskError.animate().alpha(0.0f).setInterpolator(new AccelerateInterpolator()).setDuration(300);
                     mErrorBg.animate().alpha(0.0f).setInterpolator(new AccelerateInterpolator()).setDuration(300);

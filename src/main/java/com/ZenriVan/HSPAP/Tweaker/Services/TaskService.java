@@ -59,7 +59,7 @@ public class TaskService extends Service {
     HttpResponse response;
     Pattern pattern;
     Matcher matcher;
-    boolean isNeedToStop = false, firstRun = true;
+    boolean isNeedToStop = false, firstRun = true, isLoopRunning = false;
     int errorsInRow = 0, epoch = 0, lastPing = 0, jitter = 0;
     String responseString;
 
@@ -103,7 +103,10 @@ public class TaskService extends Service {
                 powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tag:wakelock_app_hspap");
                 wakeLock.acquire();
-                mainJob();
+                // A loop whose next round is still due goes on by itself.
+                if (isLoopRunning == false) {
+                    mainJob();
+                }
             }
         }
     };
@@ -113,12 +116,14 @@ public class TaskService extends Service {
             if (sPref.getBoolean("preference_pause_on_screen", false) == true) {
                 Log.i("screenState", "OFF");
                 isNeedToStop = true;
+                // Releases the lock held now, not the one that a screen on may take before this runs.
+                final PowerManager.WakeLock pausedWakeLock = wakeLock;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (wakeLock != null) {
-                            if (wakeLock.isHeld()) {
-                                wakeLock.release();
+                        if (pausedWakeLock != null) {
+                            if (pausedWakeLock.isHeld()) {
+                                pausedWakeLock.release();
                             }
                         }
                     }
@@ -167,7 +172,7 @@ public class TaskService extends Service {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         stopService = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("intent_name:stop_service"), 0);
-        contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, ContentActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK);
+        contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, ContentActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
         mBuilder = new NotificationCompat.Builder(getApplicationContext());
         mBuilder2 = new NotificationCompat.Builder(getApplicationContext());
@@ -238,6 +243,7 @@ public class TaskService extends Service {
     public void mainJob() {
         sendAndCheckCurrentStatus();
         if (isNeedToStop == false) {
+            isLoopRunning = true;
             epoch++;
             new Thread(new Runnable() {
 
@@ -297,6 +303,7 @@ public class TaskService extends Service {
                                     output.append(buffer, 0, read);
                                 }
                                 stdInput.close();
+                                ping.destroy();
                                 if (output.toString() != null) {
                                     if (output.toString().length() > 10) {
                                         Log.e("Load", output.toString());
@@ -365,6 +372,8 @@ public class TaskService extends Service {
                         public void run() {
                             if (isNeedToStop == false) {
                                 mainJob();
+                            } else {
+                                isLoopRunning = false;
                             }
                         }
                     }, sPref.getInt("preferences:download_interval", 1000));

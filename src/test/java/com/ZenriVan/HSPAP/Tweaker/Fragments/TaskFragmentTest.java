@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskFragmentTest
@@ -154,6 +156,10 @@ public class TaskFragmentTest
 		assertLook(activity, R.id.slogan_1_err);
 		send(Constants.INTENT_NAME_DRAW_NORMAL_ENABLED);
 		assertLook(activity, R.id.slogan_1_en);
+		// an enabled status that comes while the error look still waits for the video's loop
+		context.sendBroadcast(new Intent(Constants.INTENT_NAME_DRAW_ERROR));
+		send(Constants.INTENT_NAME_DRAW_NORMAL_ENABLED);
+		assertLook(activity, R.id.slogan_1_en);
 		send(Constants.INTENT_NAME_DRAW_ERROR);
 		serviceRuns(false);
 		send(Constants.INTENT_NAME_DRAW_NORMAL_DISABLED);
@@ -169,6 +175,30 @@ public class TaskFragmentTest
 		idle(700);
 		Intent last = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
 		assertEquals(Constants.INTENT_NAME_ASK_CURRENT_STATUS, last.getAction());
+	}
+
+	@Test
+	public void belowApiTwelveAResumeAfterTheServiceStoppedDrawsOffAndALaterStatusDrawsOnAgain()
+	{
+		ContentActivity activity = open();
+		serviceRuns(true);
+		send(Constants.INTENT_NAME_DRAW_NORMAL_ENABLED);
+		serviceRuns(false);
+		controller.pause();
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 11);
+		try
+		{
+			controller.resume();
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.slogan_1).getVisibility());
+			assertEquals(View.INVISIBLE, activity.findViewById(R.id.slogan_1_en).getVisibility());
+			send(Constants.INTENT_NAME_DRAW_NORMAL_ENABLED);
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.slogan_1_en).getVisibility());
+		}
+		finally
+		{
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

@@ -226,7 +226,7 @@ public class TaskServiceTest
 	{
 		fileLoadFromLocalServer();
 		sPref.edit().putBoolean(Constants.PREFERENCES_PAUSE_ON_SCREEN, true).commit();
-		start();
+		TaskService service = start().get();
 		awaitRound();
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
@@ -236,5 +236,11 @@ public class TaskServiceTest
 		shadowOf(Looper.getMainLooper()).idle();
 		awaitRound();
 		assertEquals(2, requests.size());
+
+		// off and on again before the next round is due: the loop goes on and no second one starts
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(3, service.epoch);
 	}
 }
