@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.ZenriVan.HSPAP.Tweaker.Base.Constants;
 import com.ZenriVan.HSPAP.Tweaker.ContentActivity;
 import com.ZenriVan.HSPAP.Tweaker.R;
 
@@ -50,7 +51,7 @@ public class TaskService extends Service {
     private final Handler handler = new Handler();
 
     SharedPreferences sPref;
-    NotificationCompat.Builder mBuilder, mBuilder2;
+    NotificationCompat.Builder mBuilder, mErrorBuilder;
     NotificationManager mNotificationManager;
     PendingIntent contentIntent, stopService;
     PowerManager powerManager;
@@ -64,7 +65,7 @@ public class TaskService extends Service {
     String responseString;
 
 
-    public HttpClient _getNewHttpClient(Context context) {
+    public HttpClient getNewHttpClient(Context context) {
 
         DefaultHttpClient client;
         try {
@@ -168,14 +169,14 @@ public class TaskService extends Service {
 
         // extracts the mdev value from the ping summary
         pattern = Pattern.compile("mdev = (\\d+)");
-        httpclient = _getNewHttpClient(getApplicationContext());
+        httpclient = getNewHttpClient(getApplicationContext());
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         stopService = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent("intent_name:stop_service"), 0);
         contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, ContentActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
         mBuilder = new NotificationCompat.Builder(getApplicationContext());
-        mBuilder2 = new NotificationCompat.Builder(getApplicationContext());
+        mErrorBuilder = new NotificationCompat.Builder(getApplicationContext());
         mBuilder.setSmallIcon(R.drawable.ic_not_icon)
                 .setContentTitle(getApplicationContext().getString(R.string.notification_normal_title))
                 .setContentText(getApplicationContext().getString(R.string.notification_normal_summary))
@@ -184,14 +185,14 @@ public class TaskService extends Service {
                 .addAction(0, getApplicationContext().getString(R.string.notification_action_stop_service), stopService)
                 .setOngoing(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
-        mBuilder2.setSmallIcon(R.drawable.ic_not_icon)
+        mErrorBuilder.setSmallIcon(R.drawable.ic_not_icon)
                 .setContentTitle(getApplicationContext().getString(R.string.notification_error_title))
                 .setContentText(getApplicationContext().getString(R.string.notification_error_summary))
                 .setContentIntent(contentIntent)
                 .setSound(alarmSound)
                 .setOngoing(false)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
-        startForeground(13, mBuilder.build());
+        startForeground(Constants.NOTIFICATION_SERVICE, mBuilder.build());
         super.onCreate();
     }
 
@@ -252,48 +253,48 @@ public class TaskService extends Service {
 
                     switch (sPref.getInt("preferences:service_type", 0)) {
 
-                        case 0: //ping test
-                            int input = 1024;
+                        case Constants.PREFERENCES_VALUE_SERVICE_TYPE_PING_CHECK:
+                            int firstPackageSize = 1024;
                             try {
                                 // packet size used after the first ping
-                                int nextInput = 8;
+                                int nextPackageSize = 8;
                                 switch (sPref.getInt("preferences:package_size", -2)) {
 
                                     case -2:
-                                        input = 1024;
-                                        nextInput = 8;
+                                        firstPackageSize = 1024;
+                                        nextPackageSize = 8;
                                         break;
                                     case -1:
-                                        input = 512;
-                                        nextInput = 8;
+                                        firstPackageSize = 512;
+                                        nextPackageSize = 8;
                                         break;
                                     case 1024:
-                                        input = 1024;
-                                        nextInput = 1024;
+                                        firstPackageSize = 1024;
+                                        nextPackageSize = 1024;
                                         break;
                                     case 512:
-                                        input = 512;
-                                        nextInput = 512;
+                                        firstPackageSize = 512;
+                                        nextPackageSize = 512;
                                         break;
                                     case 128:
-                                        input = 128;
-                                        nextInput = 128;
+                                        firstPackageSize = 128;
+                                        nextPackageSize = 128;
                                         break;
                                     case 32:
-                                        input = 32;
-                                        nextInput = 32;
+                                        firstPackageSize = 32;
+                                        nextPackageSize = 32;
                                         break;
                                     case 8:
-                                        input = 8;
-                                        nextInput = 8;
+                                        firstPackageSize = 8;
+                                        nextPackageSize = 8;
                                         break;
 
                                 }
                                 if (epoch % 10 == 0) {
-                                    input = 32;
-                                    nextInput = 32;
+                                    firstPackageSize = 32;
+                                    nextPackageSize = 32;
                                 }
-                                Process ping = Runtime.getRuntime().exec("/system/bin/ping -c 1" + " -s " + (firstRun ? input : nextInput) + " " + sPref.getString("preferences:host", "ya.ru"));
+                                Process ping = Runtime.getRuntime().exec("/system/bin/ping -c 1" + " -s " + (firstRun ? firstPackageSize : nextPackageSize) + " " + sPref.getString("preferences:host", "ya.ru"));
                                 BufferedReader stdInput = new BufferedReader(new InputStreamReader(ping.getInputStream()));
                                 firstRun = false;
                                 int read;
@@ -345,7 +346,7 @@ public class TaskService extends Service {
                             }
 
                             break;
-                        case 1: //file download test
+                        case Constants.PREFERENCES_VALUE_SERVICE_TYPE_FILE_LOAD:
 
                             responseString = null;
                             try {
@@ -387,7 +388,7 @@ public class TaskService extends Service {
         if (errorsInRow < 10) {
             sendBroadcast(new Intent("intent_name:draw_normal_enabled"));
         } else if (errorsInRow >= 50 && sPref.getBoolean("preference_stop_on_errors", true) == true) {
-            mNotificationManager.notify(14, mBuilder2.build());
+            mNotificationManager.notify(Constants.NOTIFICATION_MESSAGE, mErrorBuilder.build());
             isNeedToStop = true;
             sendBroadcast(new Intent("intent_name:draw_normal_disabled"));
             stopSelf();
