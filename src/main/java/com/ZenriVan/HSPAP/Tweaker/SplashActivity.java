@@ -102,7 +102,7 @@ public class SplashActivity extends Activity
 		{
 			interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			try
 			{
 

@@ -95,10 +95,10 @@ public class TaskFragment extends BaseFragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float full_m = Math.max(outMetrics.heightPixels, outMetrics.widthPixels);
+        float longestSide = Math.max(outMetrics.heightPixels, outMetrics.widthPixels);
         // Taking the larger of height and width keeps the factor the same in portrait and
         // landscape.
-        return 2 * (full_m / getActivity().getResources().getDimensionPixelSize(R.dimen.circle_size));
+        return 2 * (longestSide / getActivity().getResources().getDimensionPixelSize(R.dimen.circle_size));
     }
 
     /**
@@ -155,8 +155,7 @@ public class TaskFragment extends BaseFragment {
                     // Location only adds targeting to the request. It runs in its own try block so
                     // that a missing permission or provider does not stop the banner from loading.
                     try{
-                        String LOCATION_SERVICE = "location";
-                        LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+                        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (location != null)
                             builder.setLocation(location);
