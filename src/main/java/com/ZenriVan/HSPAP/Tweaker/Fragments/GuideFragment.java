@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.ZenriVan.HSPAP.Tweaker.Base.BaseTabSwipeFragment;
 import com.ZenriVan.HSPAP.Tweaker.R;
+import com.actionbarsherlock.app.ActionBar;
 import com.ZenriVan.SFUIFontsEverywhere.SFUIFonts;
 
 import org.holoeverywhere.LayoutInflater;
@@ -78,8 +79,7 @@ public class GuideFragment extends BaseTabSwipeFragment {
         addTab("#1", TabFragment.class, make(0));
         addTab("#2", TabFragment.class, make(1));
         addTab("#3", TabFragment.class, make(2));
-        // standard navigation mode
-        getSupportActionBar().setNavigationMode(0);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         setOnTabSelectedListener(new TabSwipeInterface.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {
