@@ -128,10 +128,10 @@ public class SettingsFragment extends	BasePreferenceFragment {
 		        // Any stored value other than 0 or 1 leaves both boxes unchecked until the user
 		        // picks one.
 		        switch (sPref.getInt("preferences:service_type", 0)) {
-		        	case 0 :
+		        	case Constants.PREFERENCES_VALUE_SERVICE_TYPE_PING_CHECK :
 		        		pingCheck.setChecked(true);
 		        		break;
-		        	case 1 :
+		        	case Constants.PREFERENCES_VALUE_SERVICE_TYPE_FILE_LOAD :
 		        		fileLoad.setChecked(true);
 		        		break;
 				}
@@ -164,11 +164,11 @@ public class SettingsFragment extends	BasePreferenceFragment {
 						// Only fileLoad is tested, so any state other than file load is saved as
 						// ping check (0).
 						if (fileLoad.isChecked()) {
-							sPref.edit().putInt("preferences:service_type", 1).commit();
+							sPref.edit().putInt("preferences:service_type", Constants.PREFERENCES_VALUE_SERVICE_TYPE_FILE_LOAD).commit();
 							serviceType.setSummary(R.string.file_load);
 							preferenceScreen.addPreference(fileLoadMethodCategory);
 						} else {
-							sPref.edit().putInt("preferences:service_type", 0).commit();
+							sPref.edit().putInt("preferences:service_type", Constants.PREFERENCES_VALUE_SERVICE_TYPE_PING_CHECK).commit();
 							serviceType.setSummary(R.string.ping_check);
 							preferenceScreen.addPreference(pingCheckMethodCategory);
 						}
@@ -313,7 +313,7 @@ public class SettingsFragment extends	BasePreferenceFragment {
 			}
 		});
 		
-		packageSize = (Preference) findPreference("preference_package_size");
+		packageSize = findPreference("preference_package_size");
 		// Same save-on-tap, restore-on-cancel pattern as the retry interval, for the ping package
 		// size.
 		packageSize.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -673,8 +673,8 @@ public class SettingsFragment extends	BasePreferenceFragment {
 						int index = 0;
 						for (String value: Constants.PREFERENCES_VALUES_DOWNLOAD_SOURCE) {
 							if (value.equals(sPref.getString("preferences:download_source", "https://static-files.example/HSPAP/"))) {
-								String[] filesSizesEntries = getResources().getStringArray(R.array.download_source_entries);
-								downloadSource.setSummary(filesSizesEntries[index]);
+								String[] downloadSourceEntries = getResources().getStringArray(R.array.download_source_entries);
+								downloadSource.setSummary(downloadSourceEntries[index]);
 								break;
 							}
 							index++;
@@ -693,8 +693,8 @@ public class SettingsFragment extends	BasePreferenceFragment {
 						int index = 0;
 						for (String value: Constants.PREFERENCES_VALUES_DOWNLOAD_SOURCE) {
 							if (value.equals(sPref.getString("preferences:download_source", "https://static-files.example/HSPAP/"))) {
-								String[] filesSizesEntries = getResources().getStringArray(R.array.download_source_entries);
-								downloadSource.setSummary(filesSizesEntries[index]);
+								String[] downloadSourceEntries = getResources().getStringArray(R.array.download_source_entries);
+								downloadSource.setSummary(downloadSourceEntries[index]);
 								break;
 							}
 							index++;
@@ -714,11 +714,11 @@ public class SettingsFragment extends	BasePreferenceFragment {
 		// Sets the initial screen: only the category for the stored service type stays. Any other
 		// stored value keeps both categories.
 		switch (sPref.getInt("preferences:service_type", 0)) {
-        	case 0 :
+        	case Constants.PREFERENCES_VALUE_SERVICE_TYPE_PING_CHECK :
         		serviceType.setSummary(R.string.ping_check);
         		preferenceScreen.removePreference(fileLoadMethodCategory);
         		break;
-        	case 1 :
+        	case Constants.PREFERENCES_VALUE_SERVICE_TYPE_FILE_LOAD :
         		serviceType.setSummary(R.string.file_load);
         		preferenceScreen.removePreference(pingCheckMethodCategory);
         		break;
@@ -731,10 +731,10 @@ public class SettingsFragment extends	BasePreferenceFragment {
 		super.onResume();
 		setTitle(getString(R.string.settings));
 		switch (sPref.getInt("preferences:service_type", 0)) {
-        	case 0 :
+        	case Constants.PREFERENCES_VALUE_SERVICE_TYPE_PING_CHECK :
         		serviceType.setSummary(R.string.ping_check);
         		break;
-        	case 1 :
+        	case Constants.PREFERENCES_VALUE_SERVICE_TYPE_FILE_LOAD :
         		serviceType.setSummary(R.string.file_load);
         		break;
 		}
@@ -778,8 +778,8 @@ public class SettingsFragment extends	BasePreferenceFragment {
 		index = 0;
 		for (String value: Constants.PREFERENCES_VALUES_DOWNLOAD_SOURCE) {
 			if (value.equals(sPref.getString("preferences:download_source", "https://static-files.example/HSPAP/"))) {
-				String[] filesSizesEntries = getResources().getStringArray(R.array.download_source_entries);
-				downloadSource.setSummary(filesSizesEntries[index]);
+				String[] downloadSourceEntries = getResources().getStringArray(R.array.download_source_entries);
+				downloadSource.setSummary(downloadSourceEntries[index]);
 				break;
 			}
 			index++;
